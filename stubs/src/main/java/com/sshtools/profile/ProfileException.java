@@ -1,0 +1,8 @@
+// Replacement of an outside library (profile API).
+package com.sshtools.profile;
+
+public class ProfileException extends Exception {
+	public ProfileException(String message) {
+		super(message);
+	}
+}
