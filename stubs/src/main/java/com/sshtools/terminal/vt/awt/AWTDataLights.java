@@ -40,16 +40,19 @@ public class AWTDataLights extends Canvas
 		follow();
 	}
 
-	// The events' sessions may be stale while tabs are removed, so the selection is read again
-	private synchronized void follow() {
+	// The events' sessions may be stale while tabs are removed, so the selection is read again,
+	// outside this lock: the manager holds its own while it fires
+	private void follow() {
 		VirtualSession s = manager.getSelectedVirtualSession();
-		if (s != session) {
-			if (session != null) {
-				session.removeVirtualSessionListener(listener);
-			}
-			session = s;
-			if (s != null) {
-				s.addVirtualSessionListener(listener);
+		synchronized (this) {
+			if (s != session) {
+				if (session != null) {
+					session.removeVirtualSessionListener(listener);
+				}
+				session = s;
+				if (s != null) {
+					s.addVirtualSessionListener(listener);
+				}
 			}
 		}
 	}

@@ -25,19 +25,23 @@ public class AWTStatusScreenSizeMonitor extends AWTStatusLabel implements Virtua
 		follow();
 	}
 
-	// The events' sessions may be stale while tabs are removed, so the selection is read again
-	private synchronized void follow() {
+	// The events' sessions may be stale while tabs are removed, so the selection is read again,
+	// outside this lock: the manager holds its own while it fires
+	private void follow() {
 		VirtualSession s = manager.getSelectedVirtualSession();
-		if (s != terminal) {
-			if (terminal != null) {
-				terminal.removeVirtualSessionListener(listener);
-			}
-			terminal = s instanceof VirtualTerminal ? (VirtualTerminal) s : null;
-			if (terminal != null) {
-				terminal.addVirtualSessionListener(listener);
+		synchronized (this) {
+			if (s != terminal) {
+				if (terminal != null) {
+					terminal.removeVirtualSessionListener(listener);
+				}
+				terminal = s instanceof VirtualTerminal ? (VirtualTerminal) s : null;
+				if (terminal != null) {
+					terminal.addVirtualSessionListener(listener);
+				}
 			}
 		}
-		setText(terminal == null ? "" : terminal.getEmulation().getWidth() + "x" + terminal.getEmulation().getHeight());
+		setText(s instanceof VirtualTerminal ? ((VirtualTerminal) s).getEmulation().getWidth() + "x"
+				+ ((VirtualTerminal) s).getEmulation().getHeight() : "");
 	}
 
 	public void virtualSessionSelected(VirtualSession session) {
