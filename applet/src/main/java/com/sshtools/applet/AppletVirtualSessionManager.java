@@ -561,6 +561,7 @@ public class AppletVirtualSessionManager extends Applet implements
     if (menuBar != null) {
       createMenuPanel();
       add(menuPanel, "North");
+      validate();
     }
   }
 

@@ -83,6 +83,7 @@ class AppletVirtualSessionManagerTest {
 		applet.doAction("DOCK_TOGGLE");
 		assertFalse(undocked.isShowing());
 		assertTrue(applet.isAncestorOf((Component) s));
+		assertTrue(((Component) s).getParent().getParent().getY() > 0, "the menu bar is laid out above the sessions");
 
 		applet.doAction("DOCK_TOGGLE");
 		Window w = (Window) ((Component) s).getParent().getParent().getParent();
