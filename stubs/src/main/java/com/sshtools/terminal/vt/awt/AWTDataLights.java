@@ -4,7 +4,6 @@ package com.sshtools.terminal.vt.awt;
 import com.sshtools.virtualsession.VirtualSession;
 import com.sshtools.virtualsession.VirtualSessionAdapter;
 import com.sshtools.virtualsession.VirtualSessionManager;
-import com.sshtools.virtualsession.VirtualSessionManagerListener;
 import com.sshtools.virtualsession.status.StatusElement;
 import com.sshtools.virtualsession.ui.commonawt.CommonAWTVirtualSessionComponent;
 
@@ -16,12 +15,9 @@ import java.awt.Graphics;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AWTDataLights extends Canvas
-		implements StatusElement, CommonAWTVirtualSessionComponent, VirtualSessionManagerListener {
+public class AWTDataLights extends Canvas implements StatusElement, CommonAWTVirtualSessionComponent {
 
 	private static final Timer TIMER = new Timer(true);
-	private final VirtualSessionManager manager;
-	private VirtualSession session;
 	// When each light, send and receive, was last lit
 	private final long[] lit = new long[2];
 	private final VirtualSessionAdapter listener = new VirtualSessionAdapter() {
@@ -35,26 +31,7 @@ public class AWTDataLights extends Canvas
 	};
 
 	public AWTDataLights(int alignment, VirtualSessionManager manager) {
-		this.manager = manager;
-		manager.addVirtualSessionManagerListener(this);
-		follow();
-	}
-
-	// The events' sessions may be stale while tabs are removed, so the selection is read again,
-	// outside this lock: the manager holds its own while it fires
-	private void follow() {
-		VirtualSession s = manager.getSelectedVirtualSession();
-		synchronized (this) {
-			if (s != session) {
-				if (session != null) {
-					session.removeVirtualSessionListener(listener);
-				}
-				session = s;
-				if (s != null) {
-					s.addVirtualSessionListener(listener);
-				}
-			}
-		}
+		new SelectedSessionFollower(manager, listener, this::repaint);
 	}
 
 	private void flash(int light) {
@@ -85,25 +62,5 @@ public class AWTDataLights extends Canvas
 
 	public Component getComponent() {
 		return this;
-	}
-
-	public void virtualSessionSelected(VirtualSession session) {
-		follow();
-	}
-
-	public void virtualSessionDeselected(VirtualSession session) {
-		follow();
-	}
-
-	public void virtualSessionChanged(VirtualSession session) {
-		follow();
-	}
-
-	public void virtualSessionAdded(VirtualSession session) {
-		follow();
-	}
-
-	public void virtualSessionRemoved(VirtualSession session) {
-		follow();
 	}
 }
