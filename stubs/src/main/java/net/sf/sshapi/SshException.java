@@ -1,4 +1,4 @@
-// Replacement of an outside library (SSH API): an SSH failure with a reason code.
+// Replacement of an outside library (SSH API): an SSH failure.
 package net.sf.sshapi;
 
 import java.io.IOException;
@@ -8,18 +8,12 @@ public class SshException extends IOException {
 	public static final int IO_ERROR = 1;
 	public static final int AUTHENTICATION_FAILED = 2;
 
-	private final int code;
-
 	public SshException(String message) {
-		this(IO_ERROR, message, null);
+		super(message);
 	}
 
+	/** @param code IO_ERROR or AUTHENTICATION_FAILED; nothing here reads it back */
 	public SshException(int code, String message, Throwable cause) {
 		super(message, cause);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }
