@@ -54,8 +54,9 @@ public abstract class AbstractSshProtocolTransportWithSession implements Virtual
 		if (proxyURL != null) {
 			try {
 				URI p = new URI(proxyURL);
-				ssh.setProxy(p.getHost(), p.getPort() == -1 ? 80 : p.getPort());
-				proxy = p.getHost() + ":" + (p.getPort() == -1 ? 80 : p.getPort());
+				int port = p.getPort() == -1 ? 80 : p.getPort();
+				ssh.setProxy(p.getHost(), port);
+				proxy = p.getHost() + ":" + port;
 			} catch (URI.MalformedURIException e) {
 				throw new IOException("Bad proxy URL " + proxyURL + ". " + e.getMessage());
 			}
