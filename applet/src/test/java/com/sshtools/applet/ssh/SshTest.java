@@ -30,15 +30,20 @@ class SshTest {
 	}
 
 	private VirtualTerminal connect(String... params) throws Exception {
+		VirtualTerminal t = open(params);
+		waitFor("connected", t::isConnected);
+		return t;
+	}
+
+	/** Answers the password dialog; the session may already have ended when this returns. */
+	private VirtualTerminal open(String... params) throws Exception {
 		String[] p = new String[params.length + 2];
 		p[0] = "connection.uri=ssh://alice@127.0.0.1:" + sshPort();
 		p[1] = "connection.connectOnStart=true";
 		System.arraycopy(params, 0, p, 2, params.length);
 		applet = start(p);
 		answer("secret", "OK");
-		VirtualTerminal t = (VirtualTerminal) applet.getSelectedVirtualSession();
-		waitFor("connected", t::isConnected);
-		return t;
+		return (VirtualTerminal) applet.getSelectedVirtualSession();
 	}
 
 	@Test
@@ -55,15 +60,17 @@ class SshTest {
 
 	@Test
 	void shellWithoutPseudoTerminalRunsCommandsOnEnter() throws Exception {
+		int before = shells.size();
 		VirtualTerminal t = connect("schemeOption.requiresPseudoTerminal=false");
-		assertEquals(null, shells.get(shells.size() - 1).getEnvironment().getEnv().get("TERM"));
+		waitFor("the shell", () -> shells.size() > before);
+		assertEquals(null, shells.get(before).getEnvironment().getEnv().get("TERM"));
 		type(t, "echo no''pty\n");
 		waitFor("the output", () -> screen(t).contains("nopty"));
 	}
 
 	@Test
 	void commandsShowTheirOutputAndErrorsAndOnlyTwoKindsOfSessionExist() throws Exception {
-		VirtualTerminal t = connect("schemeOption.onceAuthenticatedCommand=2",
+		VirtualTerminal t = open("schemeOption.onceAuthenticatedCommand=2",
 				"schemeOption.commandsToExecute=echo to-out; echo to-err >&2");
 		waitFor("the output", () -> screen(t).contains("to-out") && screen(t).contains("to-err"));
 		stop(applet);
@@ -83,8 +90,10 @@ class SshTest {
 
 	@Test
 	void resizingTheWindowTellsTheServer() throws Exception {
+		int before = shells.size();
 		VirtualTerminal t = connect();
-		ChannelSession server = shells.get(shells.size() - 1);
+		waitFor("the shell", () -> shells.size() > before);
+		ChannelSession server = shells.get(before);
 		assertEquals(String.valueOf(t.getEmulation().getWidth()), server.getEnvironment().getEnv().get("COLUMNS"));
 		((Component) applet).getParent().setSize(500, 400);
 		((Component) applet).getParent().validate();
