@@ -198,6 +198,11 @@ public class AppletVirtualSessionManager extends Applet implements
   public void destroy() {
     System.out.println("Destroying applet");
     super.destroy();
+    Thread dispatcher = resizeDispatcher;
+    resizeDispatcher = null;
+    if (dispatcher != null) {
+      dispatcher.interrupt();
+    }
     synchronized (virtualSessions) {
       for (int i = getVirtualSessionCount() - 1; i >= 0; i--) {
         AppletVirtualSession vs = (AppletVirtualSession) getVirtualSession(i);
@@ -832,6 +837,10 @@ public class AppletVirtualSessionManager extends Applet implements
         }
         virtualSessions.removeElement(vt);
       }
+      // The tabs need not report a removal, so the last selection may be past the end
+      if (lastSel >= virtualSessions.size()) {
+        lastSel = -1;
+      }
       fireVTRemoved(vt);
       if (removingSelected && virtualSessions.size() > 0) {
         setSelectedVirtualSession( (VirtualSession) virtualSessions.
@@ -841,7 +850,7 @@ public class AppletVirtualSessionManager extends Applet implements
   }
 
   public int getSelectedVirtualSessionIndex() {
-    return tabs.getSelectedTabIndex();
+    return tabs == null ? virtualSessions.size() - 1 : tabs.getSelectedTabIndex();
   }
 
   // Rebuilds the menu bar and tool bar from the application and selected session actions
@@ -1130,14 +1139,19 @@ public class AppletVirtualSessionManager extends Applet implements
     }
 
     public void run() {
-      while (true) {
+      while (resizeDispatcher == this) {
         try {
           Thread.sleep(ms);
           if (width != -1) {
             try {
-              System.out.println("Resizing to " + width + "x" + height);
-              doResize(width, height);
-              width = height = -1;
+              int w, h;
+              synchronized (this) {
+                w = width;
+                h = height;
+                width = height = -1;
+              }
+              System.out.println("Resizing to " + w + "x" + h);
+              doResize(w, h);
             }
             catch (Throwable e) {
             }
@@ -1148,7 +1162,7 @@ public class AppletVirtualSessionManager extends Applet implements
       }
     }
 
-    public void dispatch(int width, int height) {
+    public synchronized void dispatch(int width, int height) {
       System.out.println("Dispatch resize " + width + "x" +
                          height);
       this.width = width;

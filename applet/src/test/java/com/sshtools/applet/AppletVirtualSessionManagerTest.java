@@ -46,6 +46,7 @@ class AppletVirtualSessionManagerTest {
 		applet = start("connection.uri=" + uri(), "connection.connectOnStart=true");
 		VirtualSession first = applet.getSelectedVirtualSession();
 		waitFor("connected", first::isConnected);
+		assertEquals(0, applet.getSelectedVirtualSessionIndex());
 		assertEquals(null, newSession(null));
 		assertEquals(1, applet.getVirtualSessionCount());
 

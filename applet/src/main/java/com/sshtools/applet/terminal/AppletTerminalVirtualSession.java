@@ -208,7 +208,7 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 					.getContents(AppletTerminalVirtualSession.this);
 			// Clipboard content that is not text is ignored; failures while writing the paste are
 			// swallowed.
-			if (t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+			if (t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 				try {
 					// Pasted text goes to the keyboard stream as though typed, encoded with the
 					// platform default charset.
