@@ -1212,7 +1212,7 @@ public class AppletVirtualSessionManager extends Applet implements
       putValue("OnMenuBar", Boolean.TRUE);
       putValue("MenuName", "Connection");
       putValue("MenuItemGroup", new Integer(0));
-      putValue("MmenuItemWeight", new Integer(20));
+      putValue("MenuItemWeight", new Integer(20));
       putValue("OnToolBar", Boolean.TRUE);
       putValue("ToolBarGroup", new Integer(0));
       putValue("ToolBarWeight", new Integer(20));
@@ -1247,7 +1247,7 @@ public class AppletVirtualSessionManager extends Applet implements
       putValue("OnMenuBar", Boolean.TRUE);
       putValue("MenuName", "Connection");
       putValue("MenuItemGroup", new Integer(0));
-      putValue("MmenuItemWeight", new Integer(10));
+      putValue("MenuItemWeight", new Integer(10));
       putValue("OnToolBar", Boolean.TRUE);
       putValue("ToolBarGroup", new Integer(0));
       putValue("ToolBarWeight", new Integer(10));
@@ -1270,7 +1270,7 @@ public class AppletVirtualSessionManager extends Applet implements
       putValue("OnMenuBar", Boolean.TRUE);
       putValue("MenuName", "Docking");
       putValue("MenuItemGroup", new Integer(0));
-      putValue("MmenuItemWeight", new Integer(30));
+      putValue("MenuItemWeight", new Integer(30));
       putValue("OnToolBar", Boolean.TRUE);
       putValue("ToolBarGroup", new Integer(0));
       putValue("ToolBarWeight", new Integer(30));
@@ -1297,7 +1297,7 @@ public class AppletVirtualSessionManager extends Applet implements
       putValue("OnMenuBar", Boolean.TRUE);
       putValue("MenuName", "Connection");
       putValue("MenuItemGroup", new Integer(0));
-      putValue("MmenuItemWeight", new Integer(0));
+      putValue("MenuItemWeight", new Integer(0));
       putValue("OnToolBar", Boolean.TRUE);
       putValue("ToolBarGroup", new Integer(0));
       putValue("ToolBarWeight", new Integer(0));

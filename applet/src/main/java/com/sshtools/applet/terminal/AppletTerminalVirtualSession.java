@@ -160,7 +160,7 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 			putValue("LongDescription",
 					"Copy the selected text to the clipboard");
 			putValue("MenuItemGroup", new Integer(0));
-			putValue("MmenuItemWeight", new Integer(10));
+			putValue("MenuItemWeight", new Integer(10));
 			putValue("OnToolBar", Boolean.TRUE);
 			putValue("HideToolBarText", Boolean.TRUE);
 			putValue("ToolBarGroup", new Integer(10));
@@ -194,7 +194,7 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 			putValue("LongDescription",
 					"Paste text from the clipboard");
 			putValue("MenuItemGroup", new Integer(0));
-			putValue("MmenuItemWeight", new Integer(20));
+			putValue("MenuItemWeight", new Integer(20));
 			putValue("OnToolBar", Boolean.TRUE);
 			putValue("HideToolBarText", Boolean.TRUE);
 			putValue("ToolBarGroup", new Integer(10));
@@ -229,7 +229,7 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 					"Clear all text from the current terminal");
 			putValue("OnMenuBar", Boolean.TRUE);
 			putValue("MenuItemGroup", new Integer(0));
-			putValue("MmenuItemWeight", new Integer(30));
+			putValue("MenuItemWeight", new Integer(30));
 			putValue("OnToolBar", Boolean.TRUE);
 			putValue("HideToolBarText", Boolean.TRUE);
 			putValue("ToolBarGroup", new Integer(10));
