@@ -129,9 +129,9 @@ public class AppletVirtualSessionManager extends Applet implements
     AppletAction action;
 
     while (e.hasMoreElements()) {
-      if ( ( (AppletAction) (action = (AppletAction) e.nextElement())).getId().
+      if ( (action = (AppletAction) e.nextElement()).getId().
           equals(id)) {
-        ( (AppletAction) action).actionPerformed(new ActionEvent(this,
+        action.actionPerformed(new ActionEvent(this,
             ActionEvent.ACTION_PERFORMED, id));
         return;
       }
@@ -879,7 +879,7 @@ public class AppletVirtualSessionManager extends Applet implements
         menuBar.removeAllMenuItems();
         Hashtable menus = new Hashtable();
         for (int i = 0; i < allActions.length; i++) {
-          if (Boolean.TRUE.equals( (Boolean) allActions[i].getValue(
+          if (Boolean.TRUE.equals(allActions[i].getValue(
               "OnMenuBar"))) {
             v.addElement(allActions[i]);
             String menuName = (String) allActions[i].getValue("MenuName");
@@ -943,7 +943,7 @@ public class AppletVirtualSessionManager extends Applet implements
         // Build the list of tool actions items that belong in the toolbar
         Vector toolBarActions = new Vector();
         for (int i = 0; i < allActions.length; i++) {
-          if (Boolean.TRUE.equals( (Boolean) allActions[i].getValue(
+          if (Boolean.TRUE.equals(allActions[i].getValue(
               "OnToolBar"))) {
             toolBarActions.addElement(allActions[i]);
           }
@@ -955,7 +955,7 @@ public class AppletVirtualSessionManager extends Applet implements
         while (e.hasMoreElements()) {
           AppletAction a = (AppletAction) e.nextElement();
           if (grp != null &&
-              !grp.equals( (Integer) a.getValue("ToolBarGroup"))) {
+              !grp.equals(a.getValue("ToolBarGroup"))) {
             toolBar.add(new Separator(1));
           }
           ActionButton btn = new ActionButton(a, iconDisplay, textDisplay);
