@@ -616,8 +616,7 @@ public class AppletVirtualSessionManager extends Applet implements
   // value is not available
   public String getParameter(String parameterName, String defaultValue) {
     String v = getParameter(parameterName);
-    v = (v == null || v.equals("")) ? defaultValue : v;
-    return v;
+    return (v == null || v.equals("")) ? defaultValue : v;
   }
 
   /**
@@ -1333,7 +1332,6 @@ public class AppletVirtualSessionManager extends Applet implements
   }
 
   private void prepareURIImpl(String uri) {
-    VirtualSessionTransport transport = null;
     profile = new ResourceProfile(null);
     try {
       if (uri != null && !uri.equals("")) {
@@ -1359,10 +1357,8 @@ public class AppletVirtualSessionManager extends Applet implements
   }
 
   private void prepareProfileLocationImpl(String profileLocation) {
-    VirtualSessionTransport transport = null;
     profile = new ResourceProfile(null);
     try {
-      profile = new ResourceProfile(null);
       if (profileLocation != null && !profileLocation.equals("")) {
         InputStream in = null;
         try {
@@ -1433,7 +1429,7 @@ public class AppletVirtualSessionManager extends Applet implements
                           profile.getURI().getScheme() + ".");
     }
     // Set the application properties supplied in the parameters
-    java.util.Enumeration e = profileProperties.keys();
+    Enumeration e = profileProperties.keys();
     while (e.hasMoreElements()) {
       String key = (String) e.nextElement();
       profile.setApplicationProperty(key, profileProperties.getProperty(key));
@@ -1462,7 +1458,7 @@ public class AppletVirtualSessionManager extends Applet implements
                 m[j].invoke(opts, new Object[] {val});
               }
               else if (params[0] == File.class) {
-                m[j].invoke(opts, new Object[] {new File(val.toString())});
+                m[j].invoke(opts, new Object[] {new File(val)});
               }
               else if (params[0] == boolean.class) {
                 m[j].invoke(opts, new Object[] {Boolean.valueOf(val)});
