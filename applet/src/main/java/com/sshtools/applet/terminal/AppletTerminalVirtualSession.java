@@ -69,13 +69,13 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 		try {
 			// If the security manager refuses clipboard access, copy and paste are left out and
 			// their fields stay null; setAvailableActions checks for this.
-			if (java.lang.System.getSecurityManager() != null) {
-				java.lang.System.getSecurityManager()
+			if (System.getSecurityManager() != null) {
+				System.getSecurityManager()
 						.checkSystemClipboardAccess();
 			}
 			actionList.addElement(copyAction = new CopyAction());
 			actionList.addElement(pasteAction = new PasteAction());
-		} catch (java.lang.Throwable t) {
+		} catch (Throwable t) {
 		}
 
 		// Clear is added whatever the clipboard check gives, so clearAction is never null.
