@@ -299,7 +299,7 @@ public class AppletVirtualSessionManager extends Applet implements
     menuBarIconDisplay = getParameter("sessionManager.menuBar.icons", "small");
 
     // Create the default connection ActionMenu
-    registerActionMenu(new ActionMenu("Connection", "Connection", 99, 0, null));
+    registerActionMenu(new ActionMenu("Connection", "Connection", 'c', 0, null));
 
     // Create default actions
     actions = new Vector();

@@ -89,7 +89,7 @@ public class AppletTerminalVirtualSession extends AWTVirtualTerminal
 
 		// The menu name matches the "MenuName" value that each action sets.
 		actionMenus = new ActionMenu[] { new ActionMenu("Edit", "Edit",
-				101, 20, null) };
+				'e', 20, null) };
 		
 		addVirtualTerminalComponent(new AWTScrollBar(), "East", 0);
 	}
