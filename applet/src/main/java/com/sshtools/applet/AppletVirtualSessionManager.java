@@ -913,14 +913,14 @@ public class AppletVirtualSessionManager extends Applet implements
           ActionMenu am = (ActionMenu) e.nextElement();
           am.removeAllChildren();
           String n = am.getName();
-          Vector i = (Vector) menus.get(n);
-          if (i == null) {
+          Vector menuActions = (Vector) menus.get(n);
+          if (menuActions == null) {
             System.out.println("No menu " + n);
             continue;
           }
           // Iterate through the menu adding the actions
           Integer grp = null;
-          Enumeration j = i.elements();
+          Enumeration j = menuActions.elements();
           while (j.hasMoreElements()) {
             AppletAction a = (AppletAction) j.nextElement();
             Integer g = (Integer) a.getValue("MenuItemGroup");
