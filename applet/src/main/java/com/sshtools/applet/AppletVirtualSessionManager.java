@@ -421,12 +421,12 @@ public class AppletVirtualSessionManager extends Applet implements
     virtualSessionManager.setForeground(GlobalUIUtil.stringToColor(
         getParameter("sessionManager.foreground"), Color.black));
 
-    //Load the Virtual Terminal implementations
-    String virtualTerminalImplementations = getParameter(
+    //Load the scheme handlers
+    String schemeHandlers = getParameter(
         "sessionManager.schemeHandlers",
         "com.sshtools.applet.ssh.terminal.SshSchemeHandler,com.sshtools.terminal.schemes.telnet.TelnetSchemeHandler");
 
-    StringTokenizer t = new StringTokenizer(virtualTerminalImplementations, ",");
+    StringTokenizer t = new StringTokenizer(schemeHandlers, ",");
     while (t.hasMoreTokens()) {
       String handlerClazz = t.nextToken();
       System.out.println("Attempting to load scheme handler " + handlerClazz);
